@@ -5,8 +5,10 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.View;
 
 import com.lahm.library.EasyProtectorLib;
 import com.lahm.library.VirtualApkCheckUtil;
@@ -83,6 +85,10 @@ public class DeviceInfo {
     }
 
     public static int getSoftKeyboardHeight() {
-        return 0;
+        // What the keyboard covers is the part of the window below its visible frame.
+        View decor = m_unityActivity.getWindow().getDecorView();
+        Rect visible = new Rect();
+        decor.getWindowVisibleDisplayFrame(visible);
+        return Math.max(0, decor.getHeight() - visible.bottom);
     }
 }
