@@ -1,7 +1,6 @@
 package com.pellavio.unity;
 
 import static com.pellavio.unity.StartApp.answerPermissions;
-import static com.pellavio.unity.StartApp.messages;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,6 +27,8 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,6 +60,11 @@ public class BridgeTest {
 
     private static boolean sdkLogged(String message) {
         return ShadowLog.getLogsForTag("QdSdk").stream().anyMatch(item -> item.msg.equals(message));
+    }
+
+    /** Messages that reached the game. */
+    private static List<String> messages() {
+        return ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     private Bundle nextStartedExtras() {

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import com.pellavio.leyo.MainActivity;
 import com.pellavio.leyo.SplashActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -109,15 +108,6 @@ public class StartApp {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Messages that reached the game. */
-    public static List<String> messages() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            messages.add(item.msg);
-        }
-        return messages;
     }
 
     public static void answerPrivacy(boolean agree) {
