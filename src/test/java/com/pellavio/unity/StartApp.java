@@ -49,7 +49,8 @@ public class StartApp {
         MainActivity main = startMain(next);
         show("MainActivity.getActivity() is the host", MainActivity.getActivity() == main);
 
-        nextStarted();
+        // Leave only what the game's calls open to be shown.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         UnityActivityDelegate delegate = new UnityActivityDelegate();
         delegate.init();
         show("getSysUdid()", UnityActivityDelegate.getSysUdid());
