@@ -57,10 +57,10 @@ public class MainActivity extends UnityPlayerActivity implements EasyPermissions
         super.onCreate(savedInstanceState);
         m_unityActivity = this;
         UnityActivityDelegate.setUnityPlayer(mUnityPlayer);
-        requsetPermission();
+        requestPermission();
     }
 
-    private void requsetPermission() {
+    private void requestPermission() {
         // A denial still goes on to init; a grant goes on only when every listed permission was
         // granted.
         LeyoPermissions.with(this).permission("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").request(new OnPermission() {

@@ -52,7 +52,7 @@ public class SplashActivity extends Activity {
                     realName();
                     break;
                 case REQ_PERMISSION:
-                    requsetPermission();
+                    requestPermission();
                     break;
                 case INIT_SDK:
                     initSDK();
@@ -101,7 +101,7 @@ public class SplashActivity extends Activity {
         });
     }
 
-    private void requsetPermission() {
+    private void requestPermission() {
         LeyoPermissions.with(mActivity).permission("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE").request(new OnPermission() {
             @Override
             public void noPermission(List<String> deniedList, boolean isNeverAsk) {
