@@ -108,7 +108,6 @@ public class UnityActivityDelegate {
             params = new JSONObject(parameters);
         } catch (JSONException e) {
             e.printStackTrace();
-            params = null;
         }
         if (params == null) return;
         SDKUtil.Track(action, params);
@@ -127,13 +126,13 @@ public class UnityActivityDelegate {
     }
 
     public static void JumpQQGroup(String key) {
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         // key is appended unencoded to an already percent-encoded address, so it must contain only
         // URL-safe characters.
         String url = "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + key;
-        intent1.setData(Uri.parse(url));
+        intent.setData(Uri.parse(url));
         try {
-            m_unityActivity.startActivity(intent1);
+            m_unityActivity.startActivity(intent);
         } catch (Exception e) {
             UnitySendMessage("UGlobalGameObject", "OnAndroidMessage", "no_install_qq");
         }
@@ -182,14 +181,11 @@ public class UnityActivityDelegate {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             localIntent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            Uri uri2 = Uri.fromParts("package", m_unityActivity.getPackageName(), null);
-            localIntent.setData(uri2);
+            localIntent.setData(Uri.fromParts("package", m_unityActivity.getPackageName(), null));
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            String ANDROID_O_PACKAGE_STR = "app_package";
-            localIntent.putExtra(ANDROID_O_PACKAGE_STR, m_unityActivity.getPackageName());
-            String ANDROID_O_UID_STR = "app_uid";
-            localIntent.putExtra(ANDROID_O_UID_STR, m_unityActivity.getApplicationInfo().uid);
+            localIntent.putExtra("app_package", m_unityActivity.getPackageName());
+            localIntent.putExtra("app_uid", m_unityActivity.getApplicationInfo().uid);
         } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             localIntent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
