@@ -169,7 +169,7 @@ public class UnityActivityDelegate {
         Context context = m_unityActivity.getApplicationContext();
         // API 26 and up use a different lookup. On failure the older path reports false and the
         // newer one reports true.
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? isEnableV26(context) : isEnabledV19(context);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? isEnabledV26(context) : isEnabledV19(context);
     }
 
 
@@ -206,11 +206,11 @@ public class UnityActivityDelegate {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     private static boolean isEnabledV19(Context context) {
-        AppOpsManager mAppOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         ApplicationInfo appInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
-        int OP_POST_NOTIFICATION;
+        int opPostNotification;
         Class appOpsClass;
         try {
             // Hidden members are read by reflection. Any failure, including their absence, returns
@@ -218,10 +218,10 @@ public class UnityActivityDelegate {
             appOpsClass = Class.forName(AppOpsManager.class.getName());
             Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", int.class,
                     int.class, String.class);
-            Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
+            Field opPostNotificationField = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
             // The field is static, so the argument passed to get is ignored.
-            OP_POST_NOTIFICATION = (int) opPostNotificationValue.get(Integer.class);
-            int value = (int) checkOpNoThrowMethod.invoke(mAppOps, OP_POST_NOTIFICATION, uid,
+            opPostNotification = (int) opPostNotificationField.get(Integer.class);
+            int value = (int) checkOpNoThrowMethod.invoke(appOps, opPostNotification, uid,
                     pkg);
             // Only MODE_ALLOWED counts as enabled; every other mode reports false.
             return (value == AppOpsManager.MODE_ALLOWED);
@@ -231,24 +231,24 @@ public class UnityActivityDelegate {
         return false;
     }
 
-    private static boolean isEnableV26(Context context) {
+    private static boolean isEnabledV26(Context context) {
         ApplicationInfo appInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
         try {
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                     Context.NOTIFICATION_SERVICE
             );
             // Calls the hidden service method by reflection. Any exception makes the result true,
             // unlike the pre-26 path.
-            Method getServiceMethod = mNotificationManager.getClass().getDeclaredMethod("getService");
+            Method getServiceMethod = notificationManager.getClass().getDeclaredMethod("getService");
             getServiceMethod.setAccessible(true);
-            Object iNotificationManager = getServiceMethod.invoke(mNotificationManager);
-            Method sServiceMethod = iNotificationManager.getClass().getDeclaredMethod(
+            Object iNotificationManager = getServiceMethod.invoke(notificationManager);
+            Method areEnabledMethod = iNotificationManager.getClass().getDeclaredMethod(
                     "areNotificationsEnabledForPackage", String.class, int.class
             );
-            sServiceMethod.setAccessible(true);
-            return (boolean) sServiceMethod.invoke(iNotificationManager, pkg, uid);
+            areEnabledMethod.setAccessible(true);
+            return (boolean) areEnabledMethod.invoke(iNotificationManager, pkg, uid);
         } catch (Exception e) {
             return true;
         }
