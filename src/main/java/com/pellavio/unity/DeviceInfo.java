@@ -78,8 +78,8 @@ public class DeviceInfo {
         // of a clip is read.
         String data = "null";
         if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-            ClipData item = clipboard.getPrimaryClip();
-            data = item.getItemAt(0).getText().toString();
+            ClipData clip = clipboard.getPrimaryClip();
+            data = clip.getItemAt(0).getText().toString();
         }
         return data;
     }

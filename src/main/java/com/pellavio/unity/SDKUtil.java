@@ -72,8 +72,8 @@ public class SDKUtil {
             }
 
             @Override
-            public void videoComplete(String s1) {
-                RewardAdFinished(s1);
+            public void videoComplete(String adID) {
+                RewardAdFinished(adID);
             }
 
             @Override
